@@ -47,10 +47,9 @@ public final class PrivacyConsentActivity extends Activity {
   }
 
   private void showConsentDialog(SharedPreferences preferences) {
-    SpannableString legalMessage = createLinkedMessage();
     consentDialog = new AlertDialog.Builder(this)
         .setTitle("提示")
-        .setMessage(legalMessage)
+        .setMessage(createLinkedMessage())
         .setCancelable(false)
         .setNegativeButton("拒绝", (dialog, which) -> declineAndExit())
         .setPositiveButton("同意", (dialog, which) -> {
